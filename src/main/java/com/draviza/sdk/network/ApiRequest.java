@@ -2,6 +2,8 @@ package com.draviza.sdk.network;
 
 import android.util.Log;
 
+import com.draviza.sdk.Config;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Enumeration;
@@ -36,7 +38,7 @@ public class ApiRequest
      */
     private void buildUrl()
     {
-        url=new StringBuilder("https://sdk.example/admin/api/");
+        url=new StringBuilder(Config.apiUrl);
         switch (type)
         {
             case 5:

@@ -79,6 +79,7 @@ class HttpConnection
             // bare.
             if(apiRequest.getMethod()==ApiRequest.RequestMethod.POST)
             {
+                this.connection.setDoOutput(true);
                 byte[] responseByte;
                 String responseString = apiRequest.getBody();
                 Logger.getInstance().log(logTag,"Data while sending network request is w/o compression : "+responseString, Logger.LogLevel.DEBUG, Logger.LogScope.LOCAL);
@@ -184,7 +185,7 @@ class HttpConnection
         // sent as the DATE header and signed, so the two match.
         DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         String requestDate= df.format(_date);
-        a.a.a.a.f signatureSpec = new a.a.a.a.f(
+        org.tomitribe.auth.signatures.Signature signatureSpec = new org.tomitribe.auth.signatures.Signature(
                 "pda",
                 "hmac-sha256",
                 null,
@@ -194,7 +195,7 @@ class HttpConnection
 
         SecretKeySpec securityKey = new SecretKeySpec(key.getBytes(),"HmacSHA256");
 
-        a.a.a.a.h signer = new a.a.a.a.h(securityKey, signatureSpec);
+        org.tomitribe.auth.signatures.Signer signer = new org.tomitribe.auth.signatures.Signer(securityKey, signatureSpec);
 
         Map<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Date",requestDate);
@@ -202,7 +203,7 @@ class HttpConnection
         try
         {
             // Drops the "Signature " prefix so the header carries only the signature parameters.
-            String signature = signer.a(requestType,method,headerMap).toString().replace("Signature ","");
+            String signature = signer.sign(requestType,method,headerMap).toString().replace("Signature ","");
             // Fields are assigned only after signing succeeds. If signing throws, they keep their
             // earlier values.
             date = requestDate;

@@ -1,0 +1,8 @@
+package com.draviza.sdk.network;
+
+public class CompressionException extends RuntimeException {
+
+    public CompressionException(Throwable cause) {
+        super(cause);
+    }
+}
