@@ -12,19 +12,15 @@ import java.net.URLEncoder;
 
 public class ImageLoader {
 
-    private static ImageLoader instance;
-
     private final FileCache fileCache;
 
     private ImageLoader(Context context) {
         fileCache = new FileCache(context.getCacheDir());
     }
 
+    /* A loader over that context's cache folder */
     public static ImageLoader getInstance(Context context) {
-        if (instance == null) {
-            instance = new ImageLoader(context);
-        }
-        return instance;
+        return new ImageLoader(context);
     }
 
     public FileCache getFileCache() {
