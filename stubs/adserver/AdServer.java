@@ -78,7 +78,7 @@ public class AdServer {
             JSONObject body = new JSONObject(new String(read(exchange.getRequestBody(),
                     "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))), StandardCharsets.UTF_8));
             String path = exchange.getRequestURI().getPath();
-            String endpoint = path.substring(path.lastIndexOf('/', path.length() - 2) + 1).replace("/", "");
+            String endpoint = path.substring(path.lastIndexOf('/') + 1);
             if ("startNewAdSession_2".equals(endpoint)) {
                 if (body.optInt("isOnPause") == 1) {
                     System.out.println("Session paused: " + body.optString("sessionToken"));
@@ -167,13 +167,6 @@ public class AdServer {
     }
 
     private static byte[] read(InputStream in, boolean gzip) throws IOException {
-        InputStream source = gzip ? new GZIPInputStream(in) : in;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = source.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return (gzip ? new GZIPInputStream(in) : in).readAllBytes();
     }
 }
