@@ -127,13 +127,13 @@ public class AdSessionResponse {
 
             } else if ("showPreRewardDialog".equals(name)) {
 
-                // Only 1 turns the dialog on. If nextInt throws IllegalStateException, value stays
-                // 0 and the dialog is turned off.
+                // Only 1 turns the dialog on. If nextInt throws IllegalStateException, the value is
+                // skipped, value stays 0 and the dialog is turned off.
                 int value = 0;
                 try {
                     value = reader.nextInt();
                 }catch(IllegalStateException ex){
-
+                    reader.skipValue();
                 }
 
                 if (value == 1)
@@ -147,7 +147,7 @@ public class AdSessionResponse {
                 try {
                     value = reader.nextInt();
                 }catch(IllegalStateException ex){
-
+                    reader.skipValue();
                 }
 
                 if (value == 1)
@@ -167,7 +167,7 @@ public class AdSessionResponse {
                 try{
                     Config.rewardCurrency = reader.nextString() ;
                 }catch(IllegalStateException ex){
-
+                    reader.skipValue();
                 }
             }
             else if ("privacyPolicyURL".equals(name)) {

@@ -75,18 +75,20 @@ public class RewardedVideoCampaign extends Campaign {
      * per scene id.
      */
     public void queueScene(AdEventListener listener, String sceneId) {
-        this.listener = listener;
+        synchronized (lock) {
+            this.listener = listener;
 
-        if(pendingScenes == null) {
-            pendingScenes = new LinkedList<>();
-        }
-        pendingScenes.add(sceneId);
+            if(pendingScenes == null) {
+                pendingScenes = new LinkedList<>();
+            }
+            pendingScenes.add(sceneId);
 
-        if(sceneCounts.containsKey(sceneId)) {
-            int count = sceneCounts.get(sceneId);
-            sceneCounts.put(sceneId, ++count);
-        } else {
-            sceneCounts.put(sceneId, 1);
+            if(sceneCounts.containsKey(sceneId)) {
+                int count = sceneCounts.get(sceneId);
+                sceneCounts.put(sceneId, ++count);
+            } else {
+                sceneCounts.put(sceneId, 1);
+            }
         }
     }
 

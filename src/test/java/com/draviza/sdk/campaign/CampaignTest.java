@@ -59,6 +59,15 @@ public class CampaignTest {
     }
 
     @Test
+    public void dialogFlagsAndCurrencyOfAnotherTypeAreSkipped() throws IOException {
+        Config.showPreRewardDialog = true;
+        AdSessionResponse reply = parse("{\"showPreRewardDialog\":true,\"showPostRewardDialog\":null,"
+                + "\"rewardCurrency\":null,\"sessionToken\":\"tok\"}");
+        assertEquals("tok", reply.getSessionToken());
+        assertFalse(Config.showPreRewardDialog);
+    }
+
+    @Test
     public void pauseReplyKeepsOnlyTheToken() throws IOException {
         AdSessionResponse reply = new AdSessionResponse(new JsonReader(new StringReader("{\"mode\":\"Nope\",\"sessionToken\":\"t\"}")), true);
         assertEquals("t", reply.getSessionToken());
