@@ -3,8 +3,8 @@ package com.draviza.sdk.log;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.f;
-import com.a.a.a_2.h;
+import io.sentry.Sentry;
+import io.sentry.SentryLevel;
 
 /**
  * Single logging entry point for the SDK. Local output goes to android.util.Log and is gated by
@@ -50,7 +50,12 @@ public class Logger {
         // sends nothing remotely.
         this.debugEnabled = debuggable;
         this.sentryEnabled = sentryEnabled;
-        f.a().a(sentryEnabled, using_debugger, context, dsn);
+        if (sentryEnabled) {
+            Sentry.init(options -> {
+                options.setDsn(dsn);
+                options.setDebug(Boolean.TRUE.equals(using_debugger));
+            });
+        }
     }
 
     /* Methods to provide all printing/logging features of the applications at one place */
@@ -103,19 +108,19 @@ public class Logger {
             if (sentryEnabled) {
                 switch (logLevel) {
                     case DEBUG: {
-                        f.a().a(message, h.DEBUG);
+                        Sentry.captureMessage(message, SentryLevel.DEBUG);
                         break;
                     }
                     case ERROR: {
-                        f.a().a(message, h.ERROR);
+                        Sentry.captureMessage(message, SentryLevel.ERROR);
                         break;
                     }
                     case WARNING: {
-                        f.a().a(message, h.WARNING);
+                        Sentry.captureMessage(message, SentryLevel.WARNING);
                         break;
                     }
                     case INFO: {
-                        f.a().a(message, h.INFO);
+                        Sentry.captureMessage(message, SentryLevel.INFO);
                         break;
                     }
                 }
@@ -129,22 +134,22 @@ public class Logger {
                 switch (logLevel) {
                     case DEBUG: {
                         printDebug(TAG,message);
-                        f.a().a(message, h.DEBUG);
+                        Sentry.captureMessage(message, SentryLevel.DEBUG);
                         break;
                     }
                     case ERROR: {
                         printError(TAG,message);
-                        f.a().a(message, h.ERROR);
+                        Sentry.captureMessage(message, SentryLevel.ERROR);
                         break;
                     }
                     case WARNING: {
                         printWarning(TAG,message);
-                        f.a().a(message, h.WARNING);
+                        Sentry.captureMessage(message, SentryLevel.WARNING);
                         break;
                     }
                     case INFO: {
                         printInfo(TAG,message);
-                        f.a().a(message, h.INFO);
+                        Sentry.captureMessage(message, SentryLevel.INFO);
                         break;
                     }
                 }

@@ -100,7 +100,7 @@ class HttpConnection
 
                 this.connection.setRequestProperty("SIGNATURE",security);
 
-                com.a.a.f.a().a("executingRequest  "+responseString, com.a.a.a_2.h.DEBUG);
+                io.sentry.Sentry.captureMessage("executingRequest  "+responseString, io.sentry.SentryLevel.DEBUG);
                 // Every request property has to be set before this call. Opening the output stream
                 // connects and commits the headers.
                 OutputStream os = this.connection.getOutputStream();
