@@ -101,9 +101,9 @@ public class AndroidInAppBilling {
 				//Calling the Google Service to Purchase from GUI
 				getActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
 					       1001, new Intent(),  
-					        Integer.valueOf(0),
-					        Integer.valueOf(0),
-					        Integer.valueOf(0));
+					        0,
+					        0,
+					        0);
 			}
 			catch(Exception e){
 				logd("Error Startin SenderForResult " + e.toString());
@@ -241,7 +241,7 @@ public class AndroidInAppBilling {
 							if(skuHash.get(sku).equals(CONSUMABLE)){
 								
 								int result = mService.consumePurchase(3, getActivity().getApplicationContext().getPackageName(), token);
-								if(result==0){
+								if(result==BILLING_RESPONSE_RESULT_OK){
 									//Sending the event back to unity to handle purchase event from script.
 									restoreSuccessfull(sku);	
 								}
@@ -328,7 +328,7 @@ public class AndroidInAppBilling {
 	        	try{
 	        		
 					String str = data.getStringExtra("INAPP_PURCHASE_DATA");
-					if (resultCode == -1 /*Activity.RESULT_OK*/ ){ 
+					if (resultCode == Activity.RESULT_OK ){ 
 
 				        //---------------at this point purchase was complete-----------------------
 						
@@ -349,7 +349,7 @@ public class AndroidInAppBilling {
 					    	if(skuHash.get(sku).equals(CONSUMABLE)){
 							    //Consume Purchase
 								int result = mService.consumePurchase(3, getActivity().getApplicationContext().getPackageName(), token);
-								if(result==0){
+								if(result==BILLING_RESPONSE_RESULT_OK){
 									//Sending the event back to unity to handle purchase event from script.
 									purchaseSuccessfull(sku);
 								}
