@@ -89,7 +89,7 @@ public class AdSessionResponse {
 
                 // nextString also accepts a number token, so both "1" and 1 switch this on. Any
                 // other value switches it off.
-                this.sentryLog = reader.nextString().equals("1") ? true : false;
+                this.sentryLog = reader.nextString().equals("1");
 
                 Log.d("sentry_log",sentryLog+"");
 

@@ -63,7 +63,7 @@ public abstract class Campaign implements Comparable{
         this.sceneStats = new HashMap<String,SceneStats>();
         for(int i=0; i < size; i++) {
             String scene = Integer.toString(i);
-            this.scenes.add((scene));
+            this.scenes.add(scene);
             this.sceneStats.put(scene, new SceneStats(scene));}
     }
 
@@ -145,7 +145,6 @@ public abstract class Campaign implements Comparable{
             long creativeId = getCreativeId();
 
             StringBuilder sb = new StringBuilder();
-            sb.setLength(0);
             String img_cached_path = sb.append(Environment.getInstance().getBaseUrl()).append(getAppToPromote().getAppId()).append("/")
                     .append(creativeId)
                     .append("/")

@@ -62,15 +62,12 @@ public class VideoCampaign extends Campaign {
     public String getVideoPath() {
 
         StringBuilder sb = new StringBuilder();
-        sb.setLength(0);
-        String gifPath = sb.append(Environment.getInstance().getBaseUrl()).append(getAppToPromote().getAppId()).append("/")
+        return sb.append(Environment.getInstance().getBaseUrl()).append(getAppToPromote().getAppId()).append("/")
                 .append(creativeId)
                 .append("/")
                 .append(Config.videoAspectRatio)
                 .append("_video.mp4")
                 .toString().replace(" ","");
-
-        return gifPath;
     }
 
     /**

@@ -80,9 +80,9 @@ class HttpConnection
             if(apiRequest.getMethod()==ApiRequest.RequestMethod.POST)
             {
                 this.connection.setDoOutput(true);
-                byte[] responseByte;
-                String responseString = apiRequest.getBody();
-                Logger.getInstance().log(logTag,"Data while sending network request is w/o compression : "+responseString, Logger.LogLevel.DEBUG, Logger.LogScope.LOCAL);
+                byte[] compressedBody;
+                String requestBody = apiRequest.getBody();
+                Logger.getInstance().log(logTag,"Data while sending network request is w/o compression : "+requestBody, Logger.LogLevel.DEBUG, Logger.LogScope.LOCAL);
 
                 // Must run before DATE and SIGNATURE are set, because it fills the date and
                 // security fields those headers read.
@@ -100,13 +100,13 @@ class HttpConnection
 
                 this.connection.setRequestProperty("SIGNATURE",security);
 
-                io.sentry.Sentry.captureMessage("executingRequest  "+responseString, io.sentry.SentryLevel.DEBUG);
+                io.sentry.Sentry.captureMessage("executingRequest  "+requestBody, io.sentry.SentryLevel.DEBUG);
                 // Every request property has to be set before this call. Opening the output stream
                 // connects and commits the headers.
                 OutputStream os = this.connection.getOutputStream();
-                responseByte = compress(responseString.getBytes());
-                os.write(responseByte);
-                Logger.getInstance().log(logTag,"Data while sending network request with compression : "+Arrays.toString(responseByte), Logger.LogLevel.DEBUG, Logger.LogScope.LOCAL);
+                compressedBody = compress(requestBody.getBytes());
+                os.write(compressedBody);
+                Logger.getInstance().log(logTag,"Data while sending network request with compression : "+Arrays.toString(compressedBody), Logger.LogLevel.DEBUG, Logger.LogScope.LOCAL);
                 os.close();
             }
             // For POST, getOutputStream has already connected, so this does nothing there. Other
@@ -121,9 +121,9 @@ class HttpConnection
                 {
                     // This is the compressed byte count, or -1 when the server sends no length. It
                     // is only logged.
-                    long l= this.connection.getContentLength();
+                    long compressedLength= this.connection.getContentLength();
                     this.inputStream = new GZIPInputStream( this.connection.getInputStream());
-                    Logger.getInstance().log(logTag,"Response is compressed & lenght compressed is "+l,Logger.LogLevel.INFO,Logger.LogScope.LOCAL);
+                    Logger.getInstance().log(logTag,"Response is compressed & lenght compressed is "+compressedLength,Logger.LogLevel.INFO,Logger.LogScope.LOCAL);
 
                 }
                 else
@@ -176,15 +176,14 @@ class HttpConnection
     }
 
     // Signs the request and stores the DATE and SIGNATURE header values
-    public void signRequest(String requestType,String method)
+    public void signRequest(String httpMethod,String requestTarget)
     {
         //security key
         String key = "s" + NetworkException.keyFragment + "cret";
-        Date _date = new Date();
         // Uses a US locale so day and month names stay English on any device. The same string is
         // sent as the DATE header and signed, so the two match.
         DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        String requestDate= df.format(_date);
+        String requestDate= df.format(new Date());
         org.tomitribe.auth.signatures.Signature signatureSpec = new org.tomitribe.auth.signatures.Signature(
                 "pda",
                 "hmac-sha256",
@@ -203,24 +202,24 @@ class HttpConnection
         try
         {
             // Drops the "Signature " prefix so the header carries only the signature parameters.
-            String signature = signer.sign(requestType,method,headerMap).toString().replace("Signature ","");
+            String signature = signer.sign(httpMethod,requestTarget,headerMap).toString().replace("Signature ","");
             // Fields are assigned only after signing succeeds. If signing throws, they keep their
             // earlier values.
             date = requestDate;
             security = signature;
-            Logger.getInstance().log(logTag,"Method name : "+method+" Date "+date+"Security "+security, Logger.LogLevel.DEBUG, Logger.LogScope.ALL);
+            Logger.getInstance().log(logTag,"Method name : "+requestTarget+" Date "+date+"Security "+security, Logger.LogLevel.DEBUG, Logger.LogScope.ALL);
 
         }
         catch (Exception e)
         {
-            Logger.getInstance().log(logTag,"Exception while creating security : Method name : "+method+" Date "+date+"Security "+security, Logger.LogLevel.ERROR, Logger.LogScope.ALL);
+            Logger.getInstance().log(logTag,"Exception while creating security : Method name : "+requestTarget+" Date "+date+"Security "+security, Logger.LogLevel.ERROR, Logger.LogScope.ALL);
 
         }
 
     }
 
     // Gzip-compresses the request body
-    public byte[] compress(byte[] str)
+    public byte[] compress(byte[] data)
     {
         // Gzips the bytes in memory. Failures are rethrown as CompressionException.
         GZIPOutputStream gzipOutputStream = null;
@@ -229,7 +228,7 @@ class HttpConnection
         {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             gzipOutputStream = new GZIPOutputStream(outStream);
-            gzipOutputStream.write(str);
+            gzipOutputStream.write(data);
             gzipOutputStream.flush();
             // Closing before toByteArray writes the gzip trailer. flush alone leaves the output
             // incomplete.

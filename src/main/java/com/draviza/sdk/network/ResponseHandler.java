@@ -46,8 +46,8 @@ public class ResponseHandler
         // Reads the whole body into a string so it can be logged and then parsed from a fresh
         // stream, since the original is consumed here.
         String response = StreamUtil.readString(inputStream);
-        InputStream response_ = StreamUtil.toInputStream(response);
-        JsonReader reader = new JsonReader(new InputStreamReader(response_, "UTF-8"));
+        InputStream responseStream = StreamUtil.toInputStream(response);
+        JsonReader reader = new JsonReader(new InputStreamReader(responseStream, "UTF-8"));
         // Lenient mode lets the reader accept JSON that strict parsing would reject.
         reader.setLenient(true);
 
@@ -65,8 +65,8 @@ public class ResponseHandler
     private void handleOnPause(InputStream inputStream,ApiRequest req) throws IOException
     {
         String response = StreamUtil.readString(inputStream);
-        InputStream response_ = StreamUtil.toInputStream(response);
-        JsonReader reader = new JsonReader(new InputStreamReader(response_, "UTF-8"));
+        InputStream responseStream = StreamUtil.toInputStream(response);
+        JsonReader reader = new JsonReader(new InputStreamReader(responseStream, "UTF-8"));
         reader.setLenient(true);
 
         AdSessionResponse asr=new AdSessionResponse(reader, true);
